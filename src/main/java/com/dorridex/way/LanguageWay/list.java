@@ -59,7 +59,7 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
     ListView list_view;
     int last_pos = 0;
     int in_lan = -1, mode_search = 0;
-    String[] language_1 = {"persian", // 0
+    static String[] language_1 = {"persian", // 0
             "American", // 1
             "British", // 2
             "French", // 3

@@ -253,7 +253,7 @@ class rec_voice {
 	}
 
 	// ------------------------
-	public RecordActivity activity_1;
+	public v activity_1;
 
 	/**
 	 * Polls every 100 ms until stopRecording clears isRecording; do_all calls stopRecording, which

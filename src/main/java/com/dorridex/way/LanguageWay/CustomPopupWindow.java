@@ -1,0 +1,50 @@
+package com.dorridex.way.LanguageWay;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+
+/**
+ * A PopupWindow anchored to a view that closes when touched outside.
+ */
+public class CustomPopupWindow {
+    protected final View anchor;
+    protected final PopupWindow window;
+    protected final WindowManager windowManager;
+
+    public CustomPopupWindow(View anchor) {
+        this.anchor = anchor;
+        window = new PopupWindow(anchor.getContext());
+        window.setTouchInterceptor(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                    window.dismiss();
+                    return true;
+                }
+                return false;
+            }
+        });
+        windowManager = (WindowManager) anchor.getContext().getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    public void setContentView(View root) {
+        window.setContentView(root);
+    }
+
+    protected void preShow() {
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setTouchable(true);
+        window.setFocusable(true);
+        window.setOutsideTouchable(true);
+    }
+
+    public void dismiss() {
+        window.dismiss();
+    }
+}
