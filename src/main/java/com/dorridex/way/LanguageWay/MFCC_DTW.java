@@ -504,7 +504,7 @@ class MFCC_DTW {
                 in.skip(id * 8);
                 in.read(buffer_byte);
                 st_read_file = (buffer_byte[0] & 0xff) + ((buffer_byte[1] & 0xff) << 8) + ((buffer_byte[2] & 0xff) << 16) + ((buffer_byte[3]) << 24);
-                size_read_file = (buffer_byte[4] & 0xff) + ((buffer_byte[5] & 0xff) << 8) + ((buffer_byte[6] & 0xff) << 16) + ((buffer_byte[6]) << 24);
+                size_read_file = (buffer_byte[4] & 0xff) + ((buffer_byte[5] & 0xff) << 8) + ((buffer_byte[6] & 0xff) << 16) + ((buffer_byte[7]) << 24);
 
                 in.close();
             } catch (IOException e) {
