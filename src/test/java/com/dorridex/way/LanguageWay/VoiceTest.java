@@ -1,0 +1,138 @@
+package com.dorridex.way.LanguageWay;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Random;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceTest {
+
+    /**
+     * The microphone: a background (quiet, or loud), then the voice, then quiet, at the pace a
+     * microphone gives them.
+     */
+    static void microphone(byte[] voice, int background) {
+        Random random = new Random(1);
+        int[] at = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i += 2, at[0] += 2) {
+                    int lead = at[0] - 16000;
+                    int sample = random.nextInt(2 * background + 1) - background;
+                    if (lead >= 0 && lead + 1 < voice.length) {
+                        sample += (short) ((voice[lead + 1] << 8) | (voice[lead] & 0xff));
+                    }
+                    sample = Math.max(-32768, Math.min(32767, sample));
+                    data[offset + i] = (byte) sample;
+                    data[offset + i + 1] = (byte) (sample >> 8);
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    static byte[] voice(String name) throws Exception {
+        return Files.readAllBytes(new File(System.getProperty("basedir"), "src/test/resources/voice/" + name + ".raw").toPath());
+    }
+
+    /** Taps a recording button of list, runs v until it finishes and hands its result to list. */
+    static v record(list screen, int button, String voice, int background) throws Exception {
+        microphone(voice(voice), background);
+        screen.findViewById(button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        ActivityController<v> controller = Robolectric.buildActivity(v.class, request.intent).setup();
+        v recorder = controller.get();
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!recorder.isFinishing() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(30);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(recorder.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(screen).receiveResult(request.intent, shadowOf(recorder).getResultCode(),
+                shadowOf(recorder).getResultIntent());
+        return recorder;
+    }
+
+    @After
+    public void quiet() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void voiceSearchSelectsTheSpokenPhraseAndPlaysIt() throws Exception {
+        list screen = Host.openList(R.id.btn7);
+        Host.installLanguages(screen, "persian", "American");
+        v recorder = record(screen, R.id.search_out, "persian_3", 30);
+        assertEquals(3, shadowOf(recorder).getResultIntent().getIntExtra("id_result", 0));
+        assertEquals("Nice to meet you.", ((android.widget.TextView) screen.findViewById(R.id.selection)).getText().toString());
+        assertArrayEquals(Host.mp3("American", 3), Files.readAllBytes(new File(screen.sd_path + "play.mp3").toPath()));
+    }
+
+    @Test
+    public void searchModeTwoFindsAPhraseSpokenInTheOutputLanguage() throws Exception {
+        list screen = Host.openList(R.id.btn7);
+        Host.installLanguages(screen, "persian", "American");
+        screen.findViewById(R.id.srch_voc).performClick();
+        screen.findViewById(R.id.srch_voc).performClick();
+        v recorder = record(screen, R.id.search_out, "American_2", 30);
+        assertEquals(2, shadowOf(recorder).getResultIntent().getIntExtra("play_after_find", 0));
+        assertEquals("How are you?", ((android.widget.TextView) screen.findViewById(R.id.selection)).getText().toString());
+        assertArrayEquals(Host.mp3("persian", 2), Files.readAllBytes(new File(screen.sd_path + "play.mp3").toPath()));
+    }
+
+    static int score(list screen, String voice) throws Exception {
+        v recorder = record(screen, R.id.tamrin_voc, voice, 30);
+        assertEquals(220, shadowOf(recorder).getResultCode());
+        return shadowOf(recorder).getResultIntent().getIntExtra("result_sehat", -1);
+    }
+
+    @Test
+    public void pronunciationOfTheSelectedPhraseScoresHighAndAnotherLow() throws Exception {
+        list screen = Host.openList(R.id.btn7);
+        Host.installLanguages(screen, "persian", "American");
+        assertTrue(score(screen, "American_3") < 30);
+        assertTrue(score(screen, "American_2") > 50);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.score).getVisibility());
+        screen.findViewById(R.id.score).performClick();
+        assertTrue(screen.mp.isPlaying());
+        assertEquals(DataSource.toDataSource(screen.sd_path + "user.wav"), shadowOf(screen.mp).getDataSource());
+    }
+
+    @Test
+    public void aLoudBackgroundCancelsTheRecording() throws Exception {
+        list screen = Host.openList(R.id.btn7);
+        Host.installLanguages(screen, "persian", "American");
+        v recorder = record(screen, R.id.search_out, "persian_2", 32000);
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
+        assertEquals("لطفا قبل از قرائت سکوت را رعایت فرمایید", ShadowToast.getTextOfLatestToast());
+    }
+}
