@@ -1,6 +1,7 @@
 package com.dorridex.way.LanguageWay;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +17,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -38,6 +41,7 @@ class Host {
             context().getSharedPreferences("twr", 0).edit().putBoolean("registered", true)
                     .putString("dev_id", DEVICE).putString("reg_id", "1234567890123").commit();
         }
+        shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -82,5 +86,16 @@ class Host {
 
     static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run, as time passes, until done holds or 30 seconds are gone. */
+    static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        boolean ok;
+        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return ok;
     }
 }
