@@ -37,6 +37,7 @@ public class MainMenuTest {
         assertEquals(Speech.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.btn11).performClick();
         assertEquals(Help.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, main.mod);
     }
 
     @Test

@@ -135,4 +135,19 @@ public class VoiceTest {
         assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
         assertEquals("لطفا قبل از قرائت سکوت را رعایت فرمایید", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void saveautoCutsTheSilenceAtBothEndsAndCountsTenMillisecondFrames() throws Exception {
+        java.nio.ByteBuffer rec = java.nio.ByteBuffer.allocate(32000 * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        Random random = new Random(2);
+        for (int i = 0; i < 32000; i++) {
+            boolean tone = i >= 8000 && i < 16000;
+            rec.putShort((short) (random.nextInt(61) - 30 + (tone ? 8000 * Math.sin(i / 5.0) : 0)));
+        }
+        Files.write(new File("tmp.rec").toPath(), rec.array());
+        new MFCC_DTW().save_for_play("tmp.rec", "user.wav", 0);
+        assertEquals("50", new v().saveauto("user.wav", "noise.wav", "fw.rec"));
+        assertEquals(44 + 50 * 320, new File("fw.rec").length());
+        assertEquals(new File("user.wav").length() - 46 + 44, new File("noise.wav").length());
+    }
 }
