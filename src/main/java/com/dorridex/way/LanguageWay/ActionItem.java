@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 /**
- * One entry of the QuickAction popup: its tag (a language id in list), icon, title, typeface and
- * click listener.
+ * One entry of the QuickAction popup: its tag (a language id in list), icon and click listener;
+ * list gives its items no title or typeface.
  */
 public class ActionItem {
     private int tag;
@@ -35,16 +35,8 @@ public class ActionItem {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public Typeface getFace() {
         return face;
-    }
-
-    public void setFace(Typeface face) {
-        this.face = face;
     }
 
     public View.OnClickListener getListener() {

@@ -2,13 +2,13 @@ package com.dorridex.way.LanguageWay;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 /**
- * A PopupWindow anchored to a view that closes when touched outside.
+ * A PopupWindow anchored to a view; with a background and outside touches on, a touch outside
+ * closes it.
  */
 public class CustomPopupWindow {
     protected final View anchor;
@@ -18,16 +18,6 @@ public class CustomPopupWindow {
     public CustomPopupWindow(View anchor) {
         this.anchor = anchor;
         window = new PopupWindow(anchor.getContext());
-        window.setTouchInterceptor(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-                    window.dismiss();
-                    return true;
-                }
-                return false;
-            }
-        });
         windowManager = (WindowManager) anchor.getContext().getSystemService(Context.WINDOW_SERVICE);
     }
 
