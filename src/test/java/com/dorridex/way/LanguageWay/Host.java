@@ -55,11 +55,13 @@ class Host {
     }
 
     static final File LANGUAGE_FILES = new File(System.getProperty("basedir"), "stubs/downloads/Language");
+    /** The six files of a language, after its name. */
+    static final String[] LANGUAGE_FILE_SUFFIXES = {".FWM", "1.FWF", "2.FWF", "4.FWF", "8.FWF", "16.FWF"};
 
     /** The language files the user has already downloaded. */
     static void installLanguages(list screen, String... languages) throws IOException {
         for (String language : languages) {
-            for (String suffix : new String[]{".FWM", "1.FWF", "2.FWF", "4.FWF", "8.FWF", "16.FWF"}) {
+            for (String suffix : LANGUAGE_FILE_SUFFIXES) {
                 Files.copy(new File(LANGUAGE_FILES, language + suffix).toPath(),
                         new File(screen.sd_path + language + suffix).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }

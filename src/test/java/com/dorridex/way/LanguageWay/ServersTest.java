@@ -24,16 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import standin.ChatServer;
 import standin.HttpServers;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,10 +70,10 @@ public class ServersTest {
     }
 
     static boolean installed(list screen, String language) throws Exception {
-        for (String suffix : new String[]{".FWM", "1.FWF", "2.FWF", "4.FWF", "8.FWF", "16.FWF"}) {
+        for (String suffix : Host.LANGUAGE_FILE_SUFFIXES) {
             File file = new File(screen.sd_path + language + suffix);
-            if (!file.exists() || !new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").equals(
-                    new String(Files.readAllBytes(new File(Host.LANGUAGE_FILES, language + suffix).toPath()), "ISO-8859-1"))) {
+            if (!file.exists() || !Arrays.equals(Files.readAllBytes(file.toPath()),
+                    Files.readAllBytes(new File(Host.LANGUAGE_FILES, language + suffix).toPath()))) {
                 return false;
             }
         }
