@@ -14,10 +14,12 @@ import java.util.Iterator;
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterListener;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.AndFilter;
@@ -51,9 +53,9 @@ public class IMService extends Service implements IIMService {
 
 	private String serverHost;
 	
-	private boolean invalid_pass=false;
+	private volatile boolean invalid_pass=false;
 	
-	private boolean recive=false;
+	private volatile boolean recive=false;
 	
 	int rec_count=1;
 
@@ -149,7 +151,7 @@ public class IMService extends Service implements IIMService {
 					{
 							SharedPreferences settings;
 							settings = getSharedPreferences("some_data_eghra",
-								       Context.MODE_WORLD_WRITEABLE);
+								       Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit(); 
 							editor.putBoolean("inv_us",true);
 							editor.commit();
@@ -255,7 +257,7 @@ public class IMService extends Service implements IIMService {
 	 * Disconnect from server
 	 */
 	public void disconnect() {
-		if (connection != null) {
+		if (connection != null && connection.isConnected()) {
 			Presence presence = new Presence(Presence.Type.unavailable,
 					"Offline", 1, Presence.Mode.xa);
 			connection.sendPacket(presence);
@@ -311,8 +313,8 @@ public class IMService extends Service implements IIMService {
 		Registration reg = new Registration();
 		reg.setType(IQ.Type.SET);
 		reg.setTo(connection.getServiceName());
-		// Set all required values
-
+		// Set all required values; those the caller gives are kept
+		HashMap<String, String> given = new HashMap<String, String>(attributes);
 		attributes.put("name", "atestname");
 		attributes.put("username", "atest");
 		attributes.put("password", "a1234");
@@ -321,6 +323,7 @@ public class IMService extends Service implements IIMService {
 		reg.setProperty("country", "aIran");
 		reg.setProperty("city", "atehran");
 		reg.setProperty("postalcode","000002");
+		attributes.putAll(given);
 		reg.setAttributes(attributes);
 		// Set all custom properties
 		for (Iterator<String> iter = properties.keySet().iterator(); iter
@@ -332,9 +335,11 @@ public class IMService extends Service implements IIMService {
 		PacketFilter filter = new AndFilter(new PacketIDFilter(
 				reg.getPacketID()), new PacketTypeFilter(IQ.class));
 
-		connection.createPacketCollector(filter);
+		PacketCollector collector = connection.createPacketCollector(filter);
 
 		connection.sendPacket(reg);
+		collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
 	}
 	
 	/**
@@ -412,7 +417,7 @@ public class IMService extends Service implements IIMService {
 	public Chat createNewChat(String jid) {
 		Chat chat = connection.getChatManager().getThreadChat(jid);
 		if (chat == null) {
-			chat = connection.getChatManager().createChat(jid, chatListener);
+			chat = connection.getChatManager().createChat(jid, jid, chatListener);
 		}
 		return chat;
 	}

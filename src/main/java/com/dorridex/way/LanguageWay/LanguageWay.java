@@ -182,7 +182,7 @@ public class LanguageWay extends Activity {
 
         String s = String.valueOf(50) + String.valueOf(150);
 
-        SharedPreferences _SharedPrefEghra = getSharedPreferences("some_data_eghra", Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences _SharedPrefEghra = getSharedPreferences("some_data_eghra", Context.MODE_PRIVATE);
 
 
         if (_SharedPrefEghra.getBoolean("inv_us", false)) {
@@ -400,7 +400,9 @@ public class LanguageWay extends Activity {
                 float d_h = display.getHeight();
                 Bitmap tmp_back1 = null;
                 try {
-                    tmp_back1 = BitmapFactory.decodeStream(getAssets().open(mod + ".jpg"));
+                    InputStream asset = getAssets().open(mod + ".jpg");
+                    tmp_back1 = BitmapFactory.decodeStream(asset);
+                    asset.close();
                     Matrix matrix1 = new Matrix();
                     matrix1.postScale(d_w / tmp_back1.getWidth(), d_h / tmp_back1.getHeight());
                     Bitmap bak_main_help = Bitmap.createBitmap(tmp_back1, 0, 0, tmp_back1.getWidth(), tmp_back1.getHeight(), matrix1, false);
@@ -467,7 +469,7 @@ public class LanguageWay extends Activity {
 
     private void copyDatabase() throws IOException {
         File f = new File(DB_PATH);
-        if (!f.exists()) {
+        if (!new File(DB_PATH + DB_NAME).exists()) {
             f.mkdirs();
             f.createNewFile();
 
@@ -592,6 +594,7 @@ public class LanguageWay extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+            prg_di_conect.dismiss();
         }
     }
 

@@ -212,6 +212,8 @@ public class QuickAction extends CustomPopupWindow {
         View.OnClickListener listener;
         View container;
 
+        // Views from an earlier show are dropped first, so each item appears once.
+        mTrack.removeViews(index, mTrack.getChildCount() - index);
         for (int i = 0; i < actionList.size(); i++) {
             title = actionList.get(i).getTitle();
             face = actionList.get(i).getFace();

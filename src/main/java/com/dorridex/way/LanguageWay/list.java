@@ -707,6 +707,12 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
         auto_rect = 2;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
+    }
+
     public void playSound(int langID, int soundID, String dir) throws Exception {
         scor_im.setVisibility(View.GONE);
         if (mp.isPlaying()) {
@@ -872,7 +878,7 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
         dr_sehat.removeCallbacks(p_dr_sehat_run);
         draw_sehat(sh_draw);
         sh_draw++;
-        if (sh_draw < sehat)
+        if (sh_draw <= sehat)
             dr_sehat.postDelayed(p_dr_sehat_run, 30);
     }
 
@@ -1086,6 +1092,11 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
                 fos.close();
                 is.close();
             } catch (IOException e) {
+                try {
+                    fos.close();
+                    is.close();
+                } catch (IOException e2) {
+                }
                 downoaded_size = -300;
                 Message msg = mHandler.obtainMessage();
                 msg.arg1 = total;
@@ -1141,39 +1152,54 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
             if (!dir_chek.exists())
                 dir_chek.mkdirs();
         }
-        try {
-            if (id_download == 5000)
-                url_download = url_download_deflt;
-            else
-                url_download = site_path + lst_file_Dir[id_download] + lst_file_Str[id_download];
-            URL url = new URL(url_download);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            c.setReadTimeout(30000); // Timeout in millis
-
-            c.setRequestMethod("GET");
-            c.setDoOutput(false);
-            c.connect();
-
-            String f_download = sd_path + "download.fw";
-            File file = new File(f_download);
-            file.delete();
-
-            fos = new FileOutputStream(f_download);
-            is = c.getInputStream();
-
-            downoad_size = c.getContentLength();
-            downoaded_size = 0;
-            if (downoad_size < 100) {
-                url_download = "";
+        if (id_download == 5000)
+            url_download = url_download_deflt;
+        else
+            url_download = site_path + lst_file_Dir[id_download] + lst_file_Str[id_download];
+        final Runnable connection_problem = new Runnable() {
+            public void run() {
                 Toast.makeText(getApplicationContext(), "Connection problem", Toast.LENGTH_SHORT).show();
-            } else {
-                showDialog(PROGRESS_DIALOG);
             }
-        } catch (IOException e) {
-            url_download = "";
-            Toast.makeText(getApplicationContext(), "Connection problem", Toast.LENGTH_SHORT).show();
+        };
+        // The server is reached off the main thread; what it answers is shown on the main thread.
+        new Thread() {
+            public void run() {
+                try {
+                    URL url = new URL(url_download);
+                    HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                    c.setReadTimeout(30000); // Timeout in millis
 
-        }
+                    c.setRequestMethod("GET");
+                    c.setDoOutput(false);
+                    c.connect();
+
+                    String f_download = sd_path + "download.fw";
+                    File file = new File(f_download);
+                    file.delete();
+
+                    fos = new FileOutputStream(f_download);
+                    is = c.getInputStream();
+
+                    downoad_size = c.getContentLength();
+                    downoaded_size = 0;
+                    if (downoad_size < 100) {
+                        url_download = "";
+                        fos.close();
+                        is.close();
+                        runOnUiThread(connection_problem);
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                showDialog(PROGRESS_DIALOG);
+                            }
+                        });
+                    }
+                } catch (IOException e) {
+                    url_download = "";
+                    runOnUiThread(connection_problem);
+                }
+            }
+        }.start();
     }
 
     public void make_list_download(int id_language) {

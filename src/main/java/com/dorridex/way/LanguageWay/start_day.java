@@ -36,6 +36,7 @@ public class start_day extends Activity implements  ServiceConnection{
 
   private static final String TAG = "ChatActivity";
   private IIMService xmppService;
+  private PacketListener chatPacketListener;
   private ProgressDialog prg_qry;
   /**
    * Poll state read by precive: 1 waits once more and then reloads, 2 waits for the score reply,
@@ -62,6 +63,14 @@ public class start_day extends Activity implements  ServiceConnection{
 	    Intent connectionService = new Intent(start_day.this, IMService.class);
 	    bindService(connectionService, this, BIND_AUTO_CREATE);
 	  }
+
+  @Override
+  protected void onDestroy() {
+	  if (xmppService != null)
+		  xmppService.getConnection().removePacketListener(chatPacketListener);
+	  unbindService(this);
+	  super.onDestroy();
+  }
   
   
   public void crash(){
@@ -169,7 +178,7 @@ public void load_pic( String my_name){
     xmppService = ((IMServiceBinder) service).getService();
     
     PacketFilter filter = new MessageTypeFilter(Message.Type.chat);
-    xmppService.getConnection().addPacketListener(new PacketListener() {
+    xmppService.getConnection().addPacketListener(chatPacketListener = new PacketListener() {
 
       public void processPacket(Packet packet) {
         Message message = (Message)packet;

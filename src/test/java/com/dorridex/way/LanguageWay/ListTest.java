@@ -75,6 +75,12 @@ public class ListTest {
         assertEquals(R.drawable.arabic, image(screen, R.id.flag_out_l));
         assertEquals(4, screen.getSharedPreferences("twr", 0).getInt("in_lan", 0));
         assertEquals(7, screen.getSharedPreferences("twr", 0).getInt("out_lan", 0));
+
+        QuickAction shownTwice = new QuickAction(screen.findViewById(R.id.selection));
+        shownTwice.addActionItem(new ActionItem());
+        shownTwice.show(10, 10);
+        shownTwice.show(10, 10);
+        assertEquals(2, shownTwice.mTrack.getChildCount());
     }
 
     @Test

@@ -21,6 +21,8 @@ public class MainMenuTest {
     @Test
     public void registeredStartCopiesTheDatabaseAndEachButtonOpensItsScreen() {
         Host.deleteTree(new File("data/data/" + Host.context().getPackageName()));
+        // another database's folder may be there before this one
+        new File("data/data/com.dorridex.way.LanguageWay/databases").mkdirs();
         Host.device(true);
         LanguageWay main = Robolectric.buildActivity(LanguageWay.class).setup().get();
         assertTrue(new File("data/data/com.dorridex.way.LanguageWay/databases/db_LW2.sqlite").length() > 0);

@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -92,8 +94,7 @@ public class ServersTest {
 
         shadowOf(screen.getListView()).performItemClick(0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertTrue(Host.idleUntil(() -> {
             try {
                 return installed(screen, "American") && screen.url_download.isEmpty();
@@ -105,13 +106,26 @@ public class ServersTest {
         http.downloads = Files.createTempDirectory("empty").toFile();
         screen.findViewById(R.id.selection).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Connection problem", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(screen.sd_path + "persian.FWM").exists());
+
+        // a server that answers nothing leaves the screen free until the connection ends
+        int toasts = ShadowToast.shownToastCount();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            screen.site_path = "http://localhost:" + silent.getLocalPort() + "/";
+            screen.findViewById(R.id.selection).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            long asked = System.currentTimeMillis();
+            Host.idle();
+            assertTrue(System.currentTimeMillis() - asked < 5000);
+        }
+        assertTrue(Host.idleUntil(() -> ShadowToast.shownToastCount() > toasts));
+        assertEquals("Connection problem", ShadowToast.getTextOfLatestToast());
     }
 
     /** Starts IMService as LanguageWay.show_score does, and start_day as the service does. */
-    static start_day startActivation() throws Exception {
+    static ActivityController<start_day> startActivation() throws Exception {
         LanguageWay main = Robolectric.buildActivity(LanguageWay.class).setup().get();
         main.show_score();
         Intent[] started = new Intent[1];
@@ -124,20 +138,22 @@ public class ServersTest {
         assertTrue(Host.idleUntil(() -> (opened[0] = shadowOf(Host.context()).getNextStartedActivity()) != null));
         assertEquals(start_day.class.getName(), opened[0].getComponent().getClassName());
         assertEquals("s_Nickname", opened[0].getStringExtra("s_Nickname"));
-        return Robolectric.buildActivity(start_day.class, opened[0]).setup().get();
+        return Robolectric.buildActivity(start_day.class, opened[0]).setup();
     }
 
     @Test
     public void activationRegistersTheAccountAndTheLicenceServerRefusesTheSerial() throws Exception {
         chat = new ChatServer(5222);
         Host.device(true);
-        startActivation();
+        ActivityController<start_day> screen = startActivation();
         assertTrue(chat.accounts.containsKey("account_placeholder"));
         assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         assertEquals("\u0645\u062a\u0627\u0633\u0641\u0627\u0646\u0647 \u0634\u0645\u0627\u0631\u0647 \u0633\u0631\u06cc\u0627\u0644 \u0634\u0645\u0627 \u06cc\u0627\u0641\u062a \u0646\u0634\u062f",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(Host.context().getSharedPreferences("twr", 0).contains("rqp"));
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(Host.context()).getUnboundServiceConnections().contains(screen.get()));
     }
 
     @Test
@@ -146,6 +162,7 @@ public class ServersTest {
         startActivation();
         Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Can Not Connect To Internet", ShadowToast.getTextOfLatestToast());
+        Robolectric.buildService(IMService.class).create().destroy();
     }
 
     static IIMService service() {
@@ -164,23 +181,26 @@ public class ServersTest {
         assertFalse(alice.checkAndRegister(new HashMap<String, String>()));
         alice.login("ACCOUNT_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
         bob.connect();
-        bob.register(new HashMap<String, String>(), new HashMap<String, String>());
-        assertTrue(Host.idleUntil(() -> chat.accounts.containsKey("atest")));
-        bob.login("atest", "a1234");
+        HashMap<String, String> account = new HashMap<String, String>();
+        account.put("username", "bob");
+        account.put("password", "secret");
+        bob.register(account, new HashMap<String, String>());
+        assertTrue(Host.idleUntil(() -> chat.accounts.containsKey("bob")));
+        bob.login("bob", "secret");
 
         PacketCollector inbox = bob.getConnection().createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        alice.send("hello", "atest@" + ChatServer.DOMAIN);
+        alice.send("hello", "bob@" + ChatServer.DOMAIN);
         Message got = (Message) inbox.nextResult(5000);
         assertEquals("hello", got.getBody());
         assertTrue(got.getFrom().startsWith("account_placeholder@"));
-        Chat conversation = alice.createNewChat("atest@" + ChatServer.DOMAIN);
+        Chat conversation = alice.createNewChat("bob@" + ChatServer.DOMAIN);
         alice.send(conversation, "again");
         assertEquals("again", ((Message) inbox.nextResult(5000)).getBody());
 
-        assertTrue(alice.addFriend("atest", null));
-        assertTrue(Host.idleUntil(() -> alice.getRoster().getEntry("atest@" + ChatServer.DOMAIN) != null));
-        assertTrue(alice.removeFriend("atest@" + ChatServer.DOMAIN));
-        assertTrue(Host.idleUntil(() -> alice.getRoster().getEntry("atest@" + ChatServer.DOMAIN) == null));
+        assertTrue(alice.addFriend("bob", null));
+        assertTrue(Host.idleUntil(() -> alice.getRoster().getEntry("bob@" + ChatServer.DOMAIN) != null));
+        assertTrue(alice.removeFriend("bob@" + ChatServer.DOMAIN));
+        assertTrue(Host.idleUntil(() -> alice.getRoster().getEntry("bob@" + ChatServer.DOMAIN) == null));
 
         alice.setstartrecive();
         alice.query(QueryTypes.GET_SCORE, new HashMap<String, String>());
