@@ -89,8 +89,8 @@ class MFCC_DTW {
     protected int p_div_num;
     private int RefSize_vtl, TestSize_vtl;
     /**
-     * Indices of the loudest byte in TestPat_ahang and RefPat_ahang. They are not reset between
-     * calls.
+     * Indices of the loudest byte in TestPat_ahang and RefPat_ahang, found anew by each
+     * dtw_fast_ahang.
      */
     protected int max_test = 0;
     int max_ref = 0;
@@ -107,13 +107,13 @@ class MFCC_DTW {
         // A positive div_num_frm scales the 400 / 160 / 512 frame, shift and FFT sizes up, and a
         // negative one divides them: 2 gives 800 / 320 / 1024 and -2 gives 200 / 80 / 256. Zero
         // reaches the division and throws ArithmeticException. The else branch leaves div_num_frm
-        // positive, so the next call scales up. MAXWINDOWSIZE is multiplied in place and must stay
-        // at least FFTLength.
+        // positive, so the next call scales up. MAXWINDOWSIZE follows FFTLength when scaling up and
+        // must stay at least FFTLength.
         if (div_num_frm > 0) {
             FrameLength = (int) (div_num_frm * 400);
             FrameShift = (int) (div_num_frm * 160);
             FFTLength = (int) (div_num_frm * 512);
-            MAXWINDOWSIZE *= div_num_frm;
+            MAXWINDOWSIZE = (int) (div_num_frm * 512);
         } else {
             div_num_frm = Math.abs(div_num_frm);
             FrameLength = (int) (400 / div_num_frm);
@@ -240,6 +240,11 @@ class MFCC_DTW {
             System.arraycopy(doubleBuffer, 0, MY_doubleBuffer[FrameCounter], 0, doubleBuffer.length);
             FrameCounter++;
         }// end of save data
+        try {
+            st_wav_file.close();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
 
         // Calculates the first window vectors for the Mel filterbank (triangles overlayed on fft buffer)
         double start_mel;
@@ -399,7 +404,7 @@ class MFCC_DTW {
      * With id >= 0, entry id of an 8-byte index gives a start offset and a frame count; with id <
      * 0 the whole file is read as 52-byte records. r_t_mod 1 stores the pattern as the reference
      * and returns -1; any other value stores it as the test and returns the dtw_fast score, or -4
-     * if that throws.
+     * if that throws. A file that can't be read stores nothing and returns -4.
      */
     public double load_from_file(String file_name, int r_t_mod, int id) {
         // file structure
@@ -431,7 +436,7 @@ class MFCC_DTW {
                 in.skip(p);
                 FrameCounter = size_read_file;
             } else {
-                FrameCounter = (int) (in.getChannel().size() / 52) + 1;
+                FrameCounter = (int) (in.getChannel().size() / 52);
             }
             // Five spare rows. Rows are 39 wide and only the first 13 are filled, so the delta
             // columns are zero.
@@ -452,6 +457,7 @@ class MFCC_DTW {
             in.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+            return -4;
         }
 
         if (r_t_mod == 1) {
@@ -958,6 +964,7 @@ class MFCC_DTW {
             FrameCounter = k;
             System.arraycopy(MY_doubleBuffer[FrameCounter], 0, doubleBuffer, 0, MY_doubleBuffer[FrameCounter].length);
             LogEnergy = MY_LogEnergy[FrameCounter];
+            DoVTLN(ES_VTLN);
 
             /* calculate power of FFT Buffer through MelFilterBank*/
             MelFilterBank();
@@ -1488,6 +1495,9 @@ class MFCC_DTW {
             }
             in_file.skip(st_pos);
             file_pos = st_pos;
+            if (file_size < (SAMPLE_1FRAME) * 100) {
+                in_file.close();
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -1888,8 +1898,9 @@ class MFCC_DTW {
         } else if (P_RefSize * 2 < P_TestSize + 20) {
             return -3;
         }
-        // The peak search starts from the current field values, so max_ref and max_test must
-        // already be valid indices of both patterns.
+        // The peak search starts again from index 0 of each pattern.
+        max_ref = 0;
+        max_test = 0;
         for (i = 0; i < P_RefSize; i++) {
             if ((RefPat_ahang[i] & 0xff) > (RefPat_ahang[max_ref] & 0xff)) {
                 max_ref = i;
@@ -2197,7 +2208,7 @@ class MFCC_DTW {
             FrameLength = (int) (div_num_frm * 400);
             FrameShift = (int) (div_num_frm * 160);
             FFTLength = (int) (div_num_frm * 512);
-            MAXWINDOWSIZE *= div_num_frm;
+            MAXWINDOWSIZE = (int) (div_num_frm * 512);
         } else {
             div_num_frm = Math.abs(div_num_frm);
             FrameLength = (int) (400 / div_num_frm);
@@ -2295,6 +2306,11 @@ class MFCC_DTW {
             System.arraycopy(doubleBuffer, 0, MY_doubleBuffer[FrameCounter], 0, doubleBuffer.length);
             FrameCounter++;
         }// end of save data
+        try {
+            st_wav_file.close();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
 
         // Calculates the first window vectors for the Mel filterbank (triangles overlayed on fft buffer)
         double start_mel;
@@ -2381,11 +2397,12 @@ class MFCC_DTW {
                 in.skip(p);
                 FrameCounter = size_read_file;
             } else {
-                FrameCounter = (int) (in.getChannel().size() / 52) + 1;
+                FrameCounter = (int) (in.getChannel().size() / 52);
             }
             // The frame count must lie within min_frm..max_frm inclusive, otherwise 0 is returned
-            // and nothing is stored.
+            // and nothing is stored, as when the file can't be read.
             if (FrameCounter < min_frm | FrameCounter > max_frm) {
+                in.close();
                 return 0;
             }
 
@@ -2406,6 +2423,7 @@ class MFCC_DTW {
             in.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+            return 0;
         }
 
         if (r_t_mod == 1) {

@@ -121,8 +121,13 @@ class Panel_Record extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
 		if (mThread.isAlive()) {
-			// This only asks the loop to stop; the thread ends after its current frame and sleep.
+			// The loop stops after its current frame and sleep; waiting for it lets a new surface
+			// start a new thread.
 			mThread.setRunning(false);
+			try {
+				mThread.join();
+			} catch (InterruptedException e) {
+			}
 		}
 
 	}

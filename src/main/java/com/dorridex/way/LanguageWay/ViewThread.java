@@ -10,7 +10,7 @@ class ViewThread extends Thread {
 
 	private long mStartTime;
 	private long mElapsed;
-	private boolean mRun = false;
+	private volatile boolean mRun = false;
 
 	private SurfaceHolder mHolder;
 	private Panel_Record mPanel;

@@ -26,7 +26,7 @@ class rec_voice {
 
 	private int bufferSize = 0;
 	private Thread recordingThread = null;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 
 	public int id_serach = 0;
 	public int cat = 0;
@@ -109,6 +109,12 @@ class rec_voice {
 			os = new FileOutputStream(filename);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// Nothing can be recorded, so the window closes as a tap before speech closes it.
+			activity_1.runOnUiThread(new Runnable() {
+				public void run() {
+					activity_1.finish();
+				}
+			});
 		}
 		// Cleared while capturing; set again once processing starts.
 		panel_rec.prosses = false;
@@ -288,6 +294,11 @@ class rec_voice {
 	public void stopRecording() {
 		if (recorder != null) {
 			isRecording = false;
+			// The writer ends its pass and closes tmp.rec before the recorder is released.
+			try {
+				recordingThread.join();
+			} catch (InterruptedException e) {
+			}
 			recorder.stop();
 			recorder.release();
 

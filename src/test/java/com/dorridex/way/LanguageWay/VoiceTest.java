@@ -17,6 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Random;
 
 import static android.os.Looper.getMainLooper;
@@ -134,6 +135,36 @@ public class VoiceTest {
         v recorder = record(screen, R.id.search_out, "persian_2", 32000);
         assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
         assertEquals("لطفا قبل از قرائت سکوت را رعایت فرمایید", ShadowToast.getTextOfLatestToast());
+
+        Intent noFolder = new Intent().putExtra("rec_mod", 1).putExtra("sd_path", screen.sd_path + "missing/");
+        ActivityController<v> controller = Robolectric.buildActivity(v.class, noFolder).setup();
+        assertTrue(Host.idleUntil(controller.get()::isFinishing));
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theMatcherWarpsTheTestVoiceAndStartsEachCallAfresh() throws Exception {
+        String dir = System.getProperty("basedir") + "/src/test/resources/voice/";
+        MFCC_DTW ds = new MFCC_DTW();
+        ds.do_mfcc_dtw(dir + "American_2.raw", 1);
+        ds.do_mfcc_dtw(dir + "American_3.raw", 3);
+        assertTrue(ds.es_vtl != 1);
+
+        ds.div_num_frm = 2;
+        ds.do_mfcc_dtw(dir + "American_2.raw", 1);
+        ds.do_mfcc_dtw(dir + "American_2.raw", 1);
+        assertEquals(1024, ds.MAXWINDOWSIZE);
+
+        byte[] peakAtTheEnd = new byte[200];
+        peakAtTheEnd[190] = 100;
+        byte[] shorter = new byte[100];
+        Arrays.fill(shorter, (byte) 50);
+        for (byte[] amplitudes : new byte[][] {peakAtTheEnd, shorter}) {
+            ds.RefPat_ahang = ds.TestPat_ahang = amplitudes;
+            ds.RefSize_ahang = ds.TestSize_ahang = amplitudes.length;
+            ds.dtw_fast_ahang();
+        }
     }
 
     @Test
