@@ -113,7 +113,7 @@ class MFCC_DTW {
             FrameLength = (int) (div_num_frm * 400);
             FrameShift = (int) (div_num_frm * 160);
             FFTLength = (int) (div_num_frm * 512);
-            MAXWINDOWSIZE = (int) (div_num_frm * 512);
+            MAXWINDOWSIZE = FFTLength;
         } else {
             div_num_frm = Math.abs(div_num_frm);
             FrameLength = (int) (400 / div_num_frm);
@@ -2208,7 +2208,7 @@ class MFCC_DTW {
             FrameLength = (int) (div_num_frm * 400);
             FrameShift = (int) (div_num_frm * 160);
             FFTLength = (int) (div_num_frm * 512);
-            MAXWINDOWSIZE = (int) (div_num_frm * 512);
+            MAXWINDOWSIZE = FFTLength;
         } else {
             div_num_frm = Math.abs(div_num_frm);
             FrameLength = (int) (400 / div_num_frm);
