@@ -110,15 +110,15 @@ class MFCC_DTW {
         // positive, so the next call scales up. MAXWINDOWSIZE follows FFTLength when scaling up and
         // must stay at least FFTLength.
         if (div_num_frm > 0) {
-            FrameLength = (int) (div_num_frm * 400);
-            FrameShift = (int) (div_num_frm * 160);
-            FFTLength = (int) (div_num_frm * 512);
+            FrameLength = div_num_frm * 400;
+            FrameShift = div_num_frm * 160;
+            FFTLength = div_num_frm * 512;
             MAXWINDOWSIZE = FFTLength;
         } else {
             div_num_frm = Math.abs(div_num_frm);
-            FrameLength = (int) (400 / div_num_frm);
-            FrameShift = (int) (160 / div_num_frm);
-            FFTLength = (int) (512 / div_num_frm);
+            FrameLength = 400 / div_num_frm;
+            FrameShift = 160 / div_num_frm;
+            FFTLength = 512 / div_num_frm;
         }
 
         int i, j = 0;
@@ -224,7 +224,7 @@ class MFCC_DTW {
 
             // Number of radix-2 stages, read by rfft from this field, so it must be set before
             // each call. FFTLength must be a power of two: 512 gives 9.
-            TmpInt = ((int) (Math.log10((double) FFTLength) / Math.log10((double) 2.0)));
+            TmpInt = ((int) (Math.log10((double) FFTLength) / Math.log10(2.0)));
             rfft();
 
             // rfft leaves the two parts of bin k at indices k and FFTLength - k; bins 0 and
@@ -271,19 +271,19 @@ class MFCC_DTW {
         }
 
         /* Mel-filter windows are overlayed and melscaled*/
-        TmpInt = (int) 0;
+        TmpInt = 0;
         for (j = 0; j < NUM_CHANNELS; j++) {
             int low_part_length;
             if (j == NUM_CHANNELS - 1) {
                 // The last channel has no successor, so its peak comes from the end of the
                 // previous channel, which is the same mel point.
-                low_part_length = (int) (TmpInt - FirstWindow[j].StartingPoint + 1);
+                low_part_length = TmpInt - FirstWindow[j].StartingPoint + 1;
             } else {
                 // The peak bin is where the next channel starts; the rising edge includes both
                 // ends.
-                low_part_length = (int) (FirstWindow[j + 1].StartingPoint - FirstWindow[j].StartingPoint + 1);
+                low_part_length = FirstWindow[j + 1].StartingPoint - FirstWindow[j].StartingPoint + 1;
             }
-            int hgh_part_length = (int) (FirstWindow[j].Length - low_part_length + 1);
+            int hgh_part_length = FirstWindow[j].Length - low_part_length + 1;
 
             for (i = 0; i < low_part_length; i++) {
                 // The rising edge climbs to exactly 1.0 at index low_part_length - 1, the peak
@@ -573,7 +573,7 @@ class MFCC_DTW {
         // The band half-width is fixed at 60 test frames. nesbat and p_div_num are fields because
         // P_Dist_S reads them.
         p_div_num = x_div;
-        nesbat = (float) ((float) P_TestSize) / ((float) P_RefSize);
+        nesbat = (float) P_TestSize / P_RefSize;
 
         // Only a band of test columns is stored per reference row: row i keeps st..en around
         // floor(i * nesbat) +- p_div_num. Rows are packed one after another, and cell (i, j) lives
@@ -843,7 +843,7 @@ class MFCC_DTW {
         int per_x = 33;
         // Segment scores. The path from index 7 on is cut into runs of 33 points. Example: N = 200
         // gives 200 / 33 - 1 = 5 slots; slots never reached keep 50.
-        int x_size = (int) (N / per_x - 1);
+        int x_size = N / per_x - 1;
         if (x_size < 1) {
             x_size = 1;
         }
@@ -875,7 +875,7 @@ class MFCC_DTW {
 
         // The score is 100 minus 100 times the mean cost per path point: a total of 30 over 100
         // points gives 70. Higher means closer; -2 and -3 above flag a length mismatch instead.
-        ReturnVal = (float) (100 - 100 * (ReturnVal / (float) (N + 1.0)));
+        ReturnVal = 100 - 100 * (ReturnVal / (float) (N + 1.0));
 
         return ReturnVal;
     }
@@ -1076,11 +1076,11 @@ class MFCC_DTW {
                 doubleBuffer[j] = tempi;
             }
             xxx = xxx + 1;
-            m = (int) FFTLength / 2;
+            m = FFTLength / 2;
             for (;;) {
                 if (m >= 1 & j >= m) {
                     j -= m;
-                    m = (int) m / 2;
+                    m = m / 2;
                 } else {
                     break;
                 }
@@ -1273,11 +1273,11 @@ class MFCC_DTW {
         // test length, so later passes use only the first frames.
         if (RefSize > max_end_frame | FrameCounter > max_end_frame) {
             if (RefSize > FrameCounter) {
-                TestSize_vtl = (int) ((FrameCounter * max_end_frame) / RefSize);
+                TestSize_vtl = FrameCounter * max_end_frame / RefSize;
                 RefSize_vtl = max_end_frame;
                 FrameCounter = TestSize_vtl;
             } else {
-                RefSize_vtl = (int) ((RefSize * max_end_frame) / FrameCounter);
+                RefSize_vtl = RefSize * max_end_frame / FrameCounter;
                 TestSize_vtl = max_end_frame;
                 FrameCounter = TestSize_vtl;
             }
@@ -1355,7 +1355,7 @@ class MFCC_DTW {
      * Keeps the centre score A and re-scores both neighbours at half the distance.
      */
     private void GO_A() {
-        STEP = (int) (STEP / 2);
+        STEP = STEP / 2;
         B = GET_VALUE((x - STEP) / 1000.0f);
         C = GET_VALUE((x + STEP) / 1000.0f);
     }
@@ -1916,9 +1916,9 @@ class MFCC_DTW {
         // The band half-width is one twentieth of the longer pattern: 400 gives 20.
         int x_div = 20;
         if (P_RefSize > P_TestSize) {
-            p_div_num = (int) (P_RefSize / x_div);
+            p_div_num = P_RefSize / x_div;
         } else {
-            p_div_num = (int) (P_TestSize / x_div);
+            p_div_num = P_TestSize / x_div;
         }
         nesbat = ((float) P_TestSize) / ((float) P_RefSize);
 
@@ -2205,15 +2205,15 @@ class MFCC_DTW {
         // Reference-only variant of do_mfcc_dtw. It skips a 44-byte header, computes no deltas
         // (columns 13..38 stay 0), always stores RefPat and returns -1, or -9 for short files.
         if (div_num_frm > 0) {
-            FrameLength = (int) (div_num_frm * 400);
-            FrameShift = (int) (div_num_frm * 160);
-            FFTLength = (int) (div_num_frm * 512);
+            FrameLength = div_num_frm * 400;
+            FrameShift = div_num_frm * 160;
+            FFTLength = div_num_frm * 512;
             MAXWINDOWSIZE = FFTLength;
         } else {
             div_num_frm = Math.abs(div_num_frm);
-            FrameLength = (int) (400 / div_num_frm);
-            FrameShift = (int) (160 / div_num_frm);
-            FFTLength = (int) (512 / div_num_frm);
+            FrameLength = 400 / div_num_frm;
+            FrameShift = 160 / div_num_frm;
+            FFTLength = 512 / div_num_frm;
         }
 
         int i, j = 0;
@@ -2295,7 +2295,7 @@ class MFCC_DTW {
             for (i = FrameLength; i < FFTLength; i++)
                 doubleBuffer[i] = 0.0f;
 
-            TmpInt = ((int) (Math.log10((double) FFTLength) / Math.log10((double) 2.0)));
+            TmpInt = ((int) (Math.log10((double) FFTLength) / Math.log10(2.0)));
             rfft();
 
             doubleBuffer[0] = Math.abs(doubleBuffer[0]);
@@ -2333,15 +2333,15 @@ class MFCC_DTW {
         }
 
         /* Mel-filter windows are overlayed and melscaled*/
-        TmpInt = (int) 0;
+        TmpInt = 0;
         for (j = 0; j < NUM_CHANNELS; j++) {
             int low_part_length;
             if (j == NUM_CHANNELS - 1) {
-                low_part_length = (int) (TmpInt - FirstWindow[j].StartingPoint + 1);
+                low_part_length = TmpInt - FirstWindow[j].StartingPoint + 1;
             } else {
-                low_part_length = (int) (FirstWindow[j + 1].StartingPoint - FirstWindow[j].StartingPoint + 1);
+                low_part_length = FirstWindow[j + 1].StartingPoint - FirstWindow[j].StartingPoint + 1;
             }
-            int hgh_part_length = (int) (FirstWindow[j].Length - low_part_length + 1);
+            int hgh_part_length = FirstWindow[j].Length - low_part_length + 1;
 
             for (i = 0; i < low_part_length; i++) {
                 FirstWindow[j].Data[i] = (i + 1) / (float) low_part_length;
@@ -2455,9 +2455,9 @@ class MFCC_DTW {
         int my_div_num = 1;
         int band;
         if (RefSize > TestSize) {
-            band = (int) (RefSize / div_num);
+            band = RefSize / div_num;
         } else {
-            band = (int) (TestSize / div_num);
+            band = TestSize / div_num;
         }
         if (my_div_num > 1) {
             band = my_div_num;

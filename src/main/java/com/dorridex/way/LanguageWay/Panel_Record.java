@@ -71,7 +71,7 @@ class Panel_Record extends SurfaceView implements SurfaceHolder.Callback {
 
 			if (prosses) {
 
-				int dis = (int) (canvas.getWidth() / 10);
+				int dis = canvas.getWidth() / 10;
 				RectF oval = new RectF(dis, dis, canvas.getWidth() - dis,
 						canvas.getHeight() - dis);
 

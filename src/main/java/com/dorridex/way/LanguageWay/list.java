@@ -647,12 +647,12 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
                 line_w = en_x;
             else
                 line_w = (en_x / 2);
-            canvas.drawLine(en_x, (float) (i * plus), en_x + line_w, i * plus, my_paint);
+            canvas.drawLine(en_x, i * plus, en_x + line_w, i * plus, my_paint);
             if (i % 5 == 0) {
                 int x1 = 100;
                 if (i == 0)
                     x1 = 99;
-                canvas.drawText(String.valueOf(x1 - i * 5) + "%", en_x, (float) (i * plus) + ((float) plus / 1.2f),
+                canvas.drawText(String.valueOf(x1 - i * 5) + "%", en_x, i * plus + plus / 1.2f,
                         my_paint);
 
             }
@@ -733,19 +733,19 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
                 in.skip((soundID - 1) * 8);
                 byte[] buffer_byte_idx = new byte[8];
                 in.read(buffer_byte_idx);
-                int st_read_file = (int) ((buffer_byte_idx[0]) & 0xFF)
-                        + (int) ((buffer_byte_idx[1] & 0xFF) << 8)
-                        + (int) ((buffer_byte_idx[2] & 0xFF) << 16) + (int) ((buffer_byte_idx[3]) << 24);
+                int st_read_file = (buffer_byte_idx[0] & 0xFF)
+                        + ((buffer_byte_idx[1] & 0xFF) << 8)
+                        + ((buffer_byte_idx[2] & 0xFF) << 16) + ((buffer_byte_idx[3]) << 24);
 
-                int size_read_file = (int) ((buffer_byte_idx[4]) & 0xFF)
-                        + (int) ((buffer_byte_idx[5] & 0xFF) << 8)
-                        + (int) ((buffer_byte_idx[6] & 0xFF) << 16) + (int) ((buffer_byte_idx[7]) << 24);
+                int size_read_file = (buffer_byte_idx[4] & 0xFF)
+                        + ((buffer_byte_idx[5] & 0xFF) << 8)
+                        + ((buffer_byte_idx[6] & 0xFF) << 16) + ((buffer_byte_idx[7]) << 24);
 
                 if (size_read_file < 1) {
                     in.close();
                 } else {
-                    int p = (int) ((soundID - 1) * 8);
-                    p = (int) (st_read_file - p - 8);
+                    int p = (soundID - 1) * 8;
+                    p = st_read_file - p - 8;
                     in.skip(p);
                     byte[] buffer_byte_mp3 = new byte[size_read_file];
                     String filename = sd_path + "play.mp3";

@@ -399,7 +399,7 @@ class rec_voice {
 			float l2_value = 0, l1_value = 0;
 			// candidates must have between 55% and 100/55 of the recorded frame count
 			max_frm = max_frm_int * 100 / 55;
-			min_frm = (int) (max_frm_int) * 55 / 100;
+			min_frm = max_frm_int * 55 / 100;
 
 			final SQLiteDatabase db = SQLiteDatabase
 					.openDatabase("data/data/" + activity_1.getPackageName()
