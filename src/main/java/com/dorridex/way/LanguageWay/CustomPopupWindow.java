@@ -1,6 +1,7 @@
 package com.dorridex.way.LanguageWay;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -26,7 +27,7 @@ public class CustomPopupWindow {
     }
 
     protected void preShow() {
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         window.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         window.setTouchable(true);

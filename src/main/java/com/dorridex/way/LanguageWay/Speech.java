@@ -24,7 +24,7 @@ public class Speech extends Activity {
         super.onCreate(icicle);
         setContentView(R.layout.speech);
         result = (TextView) findViewById(R.id.result);
-        SharedPreferences prefs = getSharedPreferences("twr", 0);
+        SharedPreferences prefs = getSharedPreferences("twr", MODE_PRIVATE);
         Bundle b = getIntent().getExtras();
         boolean given = b != null && b.containsKey("inLanguage");
         inLanguage = given ? b.getInt("inLanguage") : prefs.getInt("in_lan", 1);

@@ -263,7 +263,7 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
                 mode_search++;
                 if (mode_search > 2)
                     mode_search = 0;
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("twr", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("twr", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("mode_search", mode_search);
                 editor.commit();
@@ -281,7 +281,7 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
 
         list_view = (ListView) findViewById(android.R.id.list);
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("twr", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("twr", MODE_PRIVATE);
         in_lan = prefs.getInt("in_lan", 1);
         out_lan = prefs.getInt("out_lan", 2);
         mode_search = prefs.getInt("mode_search", 0);
@@ -390,7 +390,7 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
         TextView selection = (TextView) findViewById(R.id.selection);
 
         selection.setText(outputData.arrayList_sen.get(last_pos));
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("twr", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("twr", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("in_lan", in_lan);
         editor.putInt("out_lan", out_lan);
@@ -588,7 +588,7 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
         mQuickAction.addActionItem(azer);
         mQuickAction.addActionItem(china);
 
-        mQuickAction.setAnimStyle(4);
+        mQuickAction.setAnimStyle(QuickAction.ANIM_AUTO);
         mQuickAction.show(10, y);
     }
 

@@ -20,7 +20,7 @@ class rec_voice {
 
 
 	private static final int RECORDER_SAMPLERATE = 16000;
-	private static final int RECORDER_CHANNELS = 2;
+	private static final int RECORDER_CHANNELS = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	private static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 	private AudioRecord recorder = null;
 
@@ -93,7 +93,7 @@ class rec_voice {
 		}, "AudioRecorder Thread");
 		// One display value per 16-bit sample in the buffer.
 		lst_show = new short[bufferSize / 2];
-		recordingThread.setPriority(10);
+		recordingThread.setPriority(Thread.MAX_PRIORITY);
 		recordingThread.start();
 		updateFrequency();
 	}
@@ -403,7 +403,7 @@ class rec_voice {
 
 			final SQLiteDatabase db = SQLiteDatabase
 					.openDatabase("data/data/" + activity_1.getPackageName()
-							+ "/databases/db_LW2.sqlite", null,
+							+ "/databases/" + LanguageWay.DB_NAME, null,
 							SQLiteDatabase.CREATE_IF_NECESSARY);
 
 			int i;
@@ -466,7 +466,7 @@ class rec_voice {
 
 					final SQLiteDatabase db_2 = SQLiteDatabase.openDatabase(
 							"data/data/" + activity_1.getPackageName()
-									+ "/databases/db_LW2.sqlite", null,
+									+ "/databases/" + LanguageWay.DB_NAME, null,
 							SQLiteDatabase.CREATE_IF_NECESSARY);
 					sqlQuery = language[id_language_2] + "F>"
 							+ String.valueOf(min_frm) + " and "

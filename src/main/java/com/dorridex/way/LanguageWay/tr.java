@@ -11,7 +11,7 @@ public class tr extends sr {
 
     @Override
     String outName() {
-        return list.language_1[getSharedPreferences("twr", 0).getInt("out_lan", 2) - 1];
+        return list.language_1[getSharedPreferences("twr", MODE_PRIVATE).getInt("out_lan", 2) - 1];
     }
 
     @Override

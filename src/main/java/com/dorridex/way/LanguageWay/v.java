@@ -58,7 +58,7 @@ public void onCreate(Bundle icicle){
 		rec.sen = getIntent().getExtras().getInt("sen");
 		rec.rec_mod = getIntent().getExtras().getInt("rec_mod");
 		rec.sd_path = getIntent().getExtras().getString("sd_path");
-		setResult(0,getIntent());
+		setResult(RESULT_CANCELED,getIntent());
 		rec.startRecording();
 		rec.panel_rec.setOnClickListener(new View.OnClickListener() {
 			
