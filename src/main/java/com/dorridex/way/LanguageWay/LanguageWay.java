@@ -445,10 +445,10 @@ public class LanguageWay extends Activity {
 
 
     void ShowVoiceTranslator() {
-        Intent Speech1 = new Intent(this, Speech.class);
+        Intent speechShow = new Intent(this, Speech.class);
         final Bundle b = new Bundle();
-        Speech1.putExtras(b);
-        startActivityForResult(Speech1, 20);
+        speechShow.putExtras(b);
+        startActivityForResult(speechShow, 20);
     }
 
 
@@ -461,10 +461,10 @@ public class LanguageWay extends Activity {
 
     void ShowMainPage(int category) {
         cat_id = category;
-        Intent rec_active = new Intent(this, list.class);
+        Intent listShow = new Intent(this, list.class);
         final Bundle b = new Bundle();
-        rec_active.putExtras(b);
-        startActivityForResult(rec_active, 1);
+        listShow.putExtras(b);
+        startActivityForResult(listShow, 1);
     }
 
     private void copyDatabase() throws IOException {

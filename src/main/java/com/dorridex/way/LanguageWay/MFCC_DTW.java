@@ -580,7 +580,7 @@ class MFCC_DTW {
         // at st_pos + (j - st). Example: 100 by 100 frames with a band of 60 give row 0 columns
         // 0..60 (61 cells) and row 99 columns 39..99.
         tid_dtw[] id_dtw = new tid_dtw[P_RefSize];
-        int xxx = 0;
+        int band_size = 0;
         for (i = 0; i < P_RefSize; i++) {
             int st_j = (int) ((i) * nesbat);
             st_j -= p_div_num;
@@ -596,10 +596,10 @@ class MFCC_DTW {
             id_dtw[i] = new tid_dtw();
             id_dtw[i].st = (short) st_j;
             id_dtw[i].en = (short) en_j;
-            id_dtw[i].st_pos = xxx;
-            xxx += (en_j - st_j + 1);
+            id_dtw[i].st_pos = band_size;
+            band_size += (en_j - st_j + 1);
         }
-        float[] P_GlobDist = new float[xxx];
+        float[] P_GlobDist = new float[band_size];
 
         // Above two million reference-by-test cells no distance table is allocated. Distances are
         // recomputed by P_Dist_S on each lookup, so one cell may be computed more than once, and
@@ -681,7 +681,7 @@ class MFCC_DTW {
                 }
             }
         } else {
-            float[] P_Dist = new float[xxx];
+            float[] P_Dist = new float[band_size];
             for (i = 0; i < P_RefSize; i++) {
                 int st_j = (int) ((i) * nesbat);
                 st_j -= p_div_num;
@@ -1888,7 +1888,7 @@ class MFCC_DTW {
     public float dtw_fast_ahang() {
 
         float VERY_BIG = 1E30f;
-        int xxx = 0;
+        int band_size = 0;
         int i, j;
         int P_TestSize = TestSize_ahang;
         int P_RefSize = RefSize_ahang;
@@ -1937,10 +1937,10 @@ class MFCC_DTW {
             id_dtw[i] = new tid_dtw();
             id_dtw[i].st = (short) st_j;
             id_dtw[i].en = (short) en_j;
-            id_dtw[i].st_pos = xxx;
-            xxx += (en_j - st_j + 1);
+            id_dtw[i].st_pos = band_size;
+            band_size += (en_j - st_j + 1);
         }
-        float[] P_GlobDist = new float[xxx];
+        float[] P_GlobDist = new float[band_size];
         float[] P_Dist = null;
         if ((P_TestSize) * (P_RefSize) > 2000000) {
             for (i = 0; i < P_RefSize; i++) {
@@ -2008,7 +2008,7 @@ class MFCC_DTW {
                 }
             }
         } else {
-            P_Dist = new float[xxx];
+            P_Dist = new float[band_size];
             for (i = 0; i < P_RefSize; i++) {
                 sum1 = (RefPat_ahang[i] & 0xff) * 100.0f / (RefPat_ahang[max_ref] & 0xff);
                 for (j = id_dtw[i].st; j <= id_dtw[i].en; j++) {

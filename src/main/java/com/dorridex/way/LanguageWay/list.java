@@ -296,16 +296,16 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
 
     public void load_mode_serach() {
         if (mode_search == 0) {
-            ImageView flag_out_l = (ImageView) findViewById(R.id.srch_voc);
-            flag_out_l.setImageResource(R.drawable.in_tr);
+            ImageView srch_voc = (ImageView) findViewById(R.id.srch_voc);
+            srch_voc.setImageResource(R.drawable.in_tr);
         }
         if (mode_search == 1) {
-            ImageView flag_out_l = (ImageView) findViewById(R.id.srch_voc);
-            flag_out_l.setImageResource(R.drawable.out_tr);
+            ImageView srch_voc = (ImageView) findViewById(R.id.srch_voc);
+            srch_voc.setImageResource(R.drawable.out_tr);
         }
         if (mode_search == 2) {
-            ImageView flag_out_l = (ImageView) findViewById(R.id.srch_voc);
-            flag_out_l.setImageResource(R.drawable.in_out_tr);
+            ImageView srch_voc = (ImageView) findViewById(R.id.srch_voc);
+            srch_voc.setImageResource(R.drawable.in_out_tr);
         }
     }
 
@@ -627,8 +627,8 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
         my_paint.setTextSize(plus / 1.5f);
         my_paint.setAntiAlias(true);
         Rect dst = new Rect();
-        String str5 = "100";
-        my_paint.getTextBounds(str5, 0, str5.length(), dst);
+        String max_label = "100";
+        my_paint.getTextBounds(max_label, 0, max_label.length(), dst);
         my_paint.setShadowLayer(1, -1, 1, Color.argb(128, 0, 0, 0));
         for (int i = 0; i < 20; i++) {
             x_color = 100 - i * 5;
@@ -1077,13 +1077,13 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
         }
 
         public void run() {
-            int len1;
+            int len;
             total = 0;
             byte[] buffer = new byte[1024];
             try {
-                while ((len1 = is.read(buffer)) != -1) {
-                    downoaded_size = downoaded_size + len1;
-                    fos.write(buffer, 0, len1);
+                while ((len = is.read(buffer)) != -1) {
+                    downoaded_size = downoaded_size + len;
+                    fos.write(buffer, 0, len);
                     Message msg = mHandler.obtainMessage();
                     msg.arg1 = total;
                     mHandler.sendMessage(msg);

@@ -110,9 +110,9 @@ class rec_voice {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			// Nothing can be recorded, so the window closes as a tap before speech closes it.
-			activity_1.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					activity_1.finish();
+					activity.finish();
 				}
 			});
 		}
@@ -233,8 +233,8 @@ class rec_voice {
 				boolean start_rec = st_pos > 0;
 				// More than 50 quiet frames (about 0.5 s) ends the take, but only after a start; a
 				// touch finish sets the end on every pass.
-				boolean stop_rec2 = (cnt_zero > 50) & start_rec;
-				if ((en_pos == 0 & stop_rec2) | finish_touch) {
+				boolean stop_rec = (cnt_zero > 50) & start_rec;
+				if ((en_pos == 0 & stop_rec) | finish_touch) {
 					try {
 						en_pos = (int) os.getChannel().position();
 					} catch (IOException e) {
@@ -259,7 +259,7 @@ class rec_voice {
 	}
 
 	// ------------------------
-	public v activity_1;
+	public v activity;
 
 	/**
 	 * Polls every 100 ms until stopRecording clears isRecording; do_all calls stopRecording, which
@@ -274,12 +274,12 @@ class rec_voice {
 			}, 100);
 
 			if (noisy_place) {
-				Toast.makeText(activity_1,
+				Toast.makeText(activity,
 						"لطفا قبل از قرائت سکوت را رعایت فرمایید",
 						Toast.LENGTH_SHORT).show();
-				activity_1.setResult(Activity.RESULT_CANCELED,
-						activity_1.getIntent());
-				activity_1.finish();
+				activity.setResult(Activity.RESULT_CANCELED,
+						activity.getIntent());
+				activity.finish();
 			}
 			if (en_pos > 0) {
 				panel_rec.prosses = true;
@@ -342,7 +342,7 @@ class rec_voice {
 			String f_out = sd_path + "new_my_play_new_noise.wav";
 			String f_out_2 = sd_path + "fw.rec";
 
-			max_frm_s = activity_1.saveauto(f_in, f_out, f_out_2);
+			max_frm_s = activity.saveauto(f_in, f_out, f_out_2);
 			// the frame count is not needed here, but a malformed value still fails
 			Integer.valueOf(max_frm_s);
 
@@ -371,10 +371,10 @@ class rec_voice {
 			}
 
 			bundle.putInt("result_sehat", (int) mf0);
-			activity_1.getIntent().putExtras(bundle);
+			activity.getIntent().putExtras(bundle);
 			// Code 220 returns the pronunciation score; the search branch returns 120.
-			activity_1.setResult(220, activity_1.getIntent());
-			activity_1.finish();
+			activity.setResult(220, activity.getIntent());
+			activity.finish();
 
 		} else {
 		
@@ -387,7 +387,7 @@ class rec_voice {
 			String f_out = sd_path + "new_my_play_new_noise.wav";
 			String f_out_2 = sd_path + "fw.rec";
 
-			max_frm_s = activity_1.saveauto(f_in, f_out, f_out_2);
+			max_frm_s = activity.saveauto(f_in, f_out, f_out_2);
 
 			int max_frm_int = Integer.valueOf(max_frm_s);
 
@@ -402,7 +402,7 @@ class rec_voice {
 			min_frm = max_frm_int * 55 / 100;
 
 			final SQLiteDatabase db = SQLiteDatabase
-					.openDatabase("data/data/" + activity_1.getPackageName()
+					.openDatabase("data/data/" + activity.getPackageName()
 							+ "/databases/" + LanguageWay.DB_NAME, null,
 							SQLiteDatabase.CREATE_IF_NECESSARY);
 
@@ -465,7 +465,7 @@ class rec_voice {
 					// *******************************************************
 
 					final SQLiteDatabase db_2 = SQLiteDatabase.openDatabase(
-							"data/data/" + activity_1.getPackageName()
+							"data/data/" + activity.getPackageName()
 									+ "/databases/" + LanguageWay.DB_NAME, null,
 							SQLiteDatabase.CREATE_IF_NECESSARY);
 					sqlQuery = language[id_language_2] + "F>"
@@ -544,9 +544,9 @@ class rec_voice {
 
 			bundle.putInt("id_result", id_ok);
 			bundle.putInt("score_result", mf2);
-			activity_1.getIntent().putExtras(bundle);
-			activity_1.setResult(120, activity_1.getIntent());
-			activity_1.finish();
+			activity.getIntent().putExtras(bundle);
+			activity.setResult(120, activity.getIntent());
+			activity.finish();
 
 		}
 	}

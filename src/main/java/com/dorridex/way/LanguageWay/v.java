@@ -42,7 +42,7 @@ public void onCreate(Bundle icicle){
 		else params.y = display.getHeight()/4;
 		getWindow().setAttributes(params);
 		rec = new rec_voice();
-		rec.activity_1 = this;
+		rec.activity = this;
 		Bitmap back1= BitmapFactory.decodeResource(getResources(),R.drawable.mic_rec);
 		Matrix matrix1 = new Matrix();
 		// This scales the icon to w_h on each side, e.g. 216 / 108 gives 2.0.
