@@ -271,8 +271,6 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
             }
         });
 
-        TextView selection = (TextView) findViewById(R.id.selection);
-
         selection.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 onPlayOutputClick(view);
@@ -387,8 +385,6 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
         outputData.loadData_2(out, LanguageWay.cat_id, getPackageName(), language_1[out_lan - 1]);
 
         load_lst();
-        TextView selection = (TextView) findViewById(R.id.selection);
-
         selection.setText(outputData.arrayList_sen.get(last_pos));
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("twr", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -401,7 +397,6 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
     public void onListItemClick(ListView parent, View v, int position, long id) {
         last_pos = position;
         list_view.setSelected(true);
-        TextView selection = (TextView) findViewById(R.id.selection);
         try {
             if (chek_sen) {
                 selection.setText(outputData.arrayList_sen.get(position));
@@ -901,7 +896,6 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
 
                     last_pos = a - catCounts[LanguageWay.cat_id - 1];
                     list_view.setSelection(last_pos);
-                    TextView selection = (TextView) findViewById(R.id.selection);
                     selection.setText(outputData.arrayList.get(inputData.getItemID_From_ID_all(a, LanguageWay.cat_id)));
                     if (chek_sen) {
                         try {
@@ -934,7 +928,6 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
 
                     load_lst();
                     list_view.setSelection(last_pos);
-                    TextView selection = (TextView) findViewById(R.id.selection);
                     selection.setText(outputData.arrayList.get(inputData.getItemID_From_ID_all(a, LanguageWay.cat_id)));
                     if (play_after_find == 1) {
                         if (chek_sen) {
@@ -972,10 +965,6 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
                     rec_sear();
                 }
             } else if (resultCode == 220) {
-                String s = null;
-                s = "ahang=>" + Integer.toString(data.getExtras().getInt("result_ahang")) + "sehat=>"
-                        + Integer.toString(data.getExtras().getInt("result_sehat"));
-                String s1 = " صحت %" + Integer.toString(data.getExtras().getInt("result_sehat"));
                 sehat = data.getExtras().getInt("result_sehat");
                 sh_draw = 0;
                 dr_sehat.postDelayed(p_dr_sehat_run, 10);
