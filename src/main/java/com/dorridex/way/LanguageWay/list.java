@@ -1010,8 +1010,6 @@ public class list extends ListActivity implements CompoundButton.OnCheckedChange
                                     id_download = i;
                                     break;
                                 }
-                            if (id_download == -1)
-                                ;
                             dialog.cancel();
                         }
                     });

@@ -393,7 +393,6 @@ class rec_voice {
 
 			new File(sd_path + "tmp.rec").delete();
 			new File(sd_path + "new_my_play_new_noise.wav").delete();
-			new File(sd_path + "new_my_play_new_noise.wav").delete();
 
 			int l2_id = 0, l1_id = 0, max_frm = 0, min_frm = 0;
 			float l2_value = 0, l1_value = 0;
